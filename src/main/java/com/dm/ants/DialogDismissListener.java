@@ -1,0 +1,21 @@
+package com.dm.ants;
+
+import android.view.View;
+
+/**
+ * Closes the activity's settingsDialog after playing the click sound.
+ */
+final class DialogDismissListener implements View.OnClickListener {
+	final FloatingViewActivity activity;
+
+	DialogDismissListener(FloatingViewActivity paramFloatingViewActivity)
+	{
+		this.activity = paramFloatingViewActivity;
+	}
+
+	public final void onClick(View paramView)
+	{
+		this.activity.soundManager.play("click");
+		this.activity.settingsDialog.dismiss();
+	}
+}
