@@ -17,12 +17,12 @@ final class AppInfoPollTask implements Runnable
 		// count of 0 keeps polling.
 		this.activity.handler.postDelayed(this.activity.refreshTask, 1000L);
 		Log.e("", "handler is running ......");
-		if (this.activity.infoTask.getCount() > 0)
+		if (this.activity.infoTask.getResult() > 0)
 		{
 			Log.e("", "count .........getAppInfo");
-			FloatingViewActivity.access$600(this.activity);
+			this.activity.initAppInfo();
 		}
-		else if (this.activity.infoTask.getCount() == -1)
+		else if (this.activity.infoTask.getResult() == -1)
 		{
 			// -1 signals a network error: stop polling
 			Log.e("", "net error ....");

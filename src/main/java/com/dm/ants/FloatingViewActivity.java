@@ -185,7 +185,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 	/**
 	 * 使用下载到的推荐信息；若该应用已记录，则改为请求另一条随机推荐
 	 */
-	private void initAppInfo() {
+	void initAppInfo() {
 		handler.removeCallbacks(refreshTask);
 		Log.e("", ".....initAppInfo");
 		// An app id that is already stored as a key in these preferences counts as recorded.
