@@ -445,8 +445,8 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 
 			SeekBar alphaBar = (SeekBar) settingsView
 					.findViewById(R.id.antTransparet_seekBar);
-			// Progress holds the raw 0-255 alpha, not the percentage.
-			alphaBar.setProgress(this.antsTransparent);
+			// AlphaSeekListener reads progress p as alpha 51 + p, so the bar gets alpha - 51.
+			alphaBar.setProgress(this.antsTransparent - 51);
 
 			alphaBar.setOnSeekBarChangeListener(new AlphaSeekListener(this,
 					transparetVal, transparetImg));
