@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest extends AppTestBase {
 
-	private static Dialog promptOf(FloatingViewActivity activity) {
+	/** The rate dialog showing after the last launch, or null. */
+	private static Dialog shownPrompt() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rate) != null
 				? dialog : null;
@@ -28,13 +29,15 @@ public class RatePromptTest extends AppTestBase {
 
 	@Test
 	public void promptFromTheThirdLaunchUntilRated() {
-		assertNull(promptOf(launch()));
+		launch();
+		assertNull(shownPrompt());
 		assertEquals(2, prefs().getInt("lunchTimes", 0));
-		assertNull(promptOf(launch()));
+		launch();
+		assertNull(shownPrompt());
 		assertEquals(3, prefs().getInt("lunchTimes", 0));
 
 		FloatingViewActivity third = launch();
-		Dialog prompt = promptOf(third);
+		Dialog prompt = shownPrompt();
 		prompt.findViewById(R.id.rate).performClick();
 		assertFalse(prompt.isShowing());
 		assertTrue(prefs().getBoolean("hasRate", false));
@@ -49,12 +52,14 @@ public class RatePromptTest extends AppTestBase {
 	@Test
 	public void remindLaterBringsThePromptBackNextLaunch() {
 		prefs().edit().putInt("lunchTimes", 3).commit();
-		Dialog prompt = promptOf(launch());
+		launch();
+		Dialog prompt = shownPrompt();
 		prompt.findViewById(R.id.remind_later).performClick();
 		assertFalse(prompt.isShowing());
 		assertFalse(prefs().contains("hasRate"));
 
-		Dialog again = promptOf(launch());
+		launch();
+		Dialog again = shownPrompt();
 		assertNotSame(prompt, again);
 		assertTrue(again.isShowing());
 	}
