@@ -177,9 +177,9 @@ public final class Ant {
 
 		// The reduced angle's sine gives the X share in these quadrants, and the roles swap in the
 		// others. For example, 120 reduces to 30, so X = cos 30 = 0.87 and Y = sin 30 = 0.5, both
-		// positive.
-		if ((angle > 0 && angle < 90) || (angle > 180 && angle < 270)) {
-			// between 0 and 90, or between 180 and 270
+		// positive; 0 and 180 reduce to 0, so X = 0 and Y = 1.
+		if ((angle >= 0 && angle < 90) || (angle >= 180 && angle < 270)) {
+			// from 0 up to 90, or from 180 up to 270
 			this.sinAngle = (float) Math.sin(radAngle);
 			this.cosAngle = (float) Math.cos(radAngle);
 		} else {

@@ -16,15 +16,15 @@ import android.view.WindowManager;
 import com.dm.ant.R;
 
 import java.lang.reflect.Array;
-import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Transparent overlay surface whose own thread updates and draws every ant about every 40 ms.
  */
 public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable
 {
-	private boolean running;
+	private volatile boolean running;
 	private boolean surfaceReady = false;
 
 	int mode;
@@ -38,7 +38,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	private Bitmap frameTwo = null;
 	private Bitmap frameThree = null;
 	private Bitmap frameFour = null;
-	ArrayList ants = null;
+	CopyOnWriteArrayList ants = null;
 
 	private Context context;
 
@@ -107,7 +107,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 		this.speed = this.activity.getAntsTransparent();
 		this.colorIndex = this.activity.getAntsSpeed();
 		this.mode = this.activity.getAntsAction();
-		this.ants = new ArrayList();
+		this.ants = new CopyOnWriteArrayList();
 
 		this.frameOne = BitmapFactory.decodeResource(getResources(), R.drawable.ant_move_action1);
 		this.frameTwo = BitmapFactory.decodeResource(getResources(), R.drawable.ant_move_action2);

@@ -70,7 +70,12 @@ public final class AppInfoTask extends AsyncTask {
 			URL u = new URL(xmlurl);
 
 			// parse the data
-			xr.parse(new InputSource(u.openConnection().getInputStream()));
+			InputStream xmlStream = u.openConnection().getInputStream();
+			try {
+				xr.parse(new InputSource(xmlStream));
+			} finally {
+				xmlStream.close();
+			}
 
 			// Only the first parsed item is used. An empty list throws here, and the catch below
 			// turns that into -1.
@@ -131,6 +136,13 @@ public final class AppInfoTask extends AsyncTask {
 			icon = null;
 			Log.d("tag", "Fail download pic");
             return -1;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ee) {
+				// the icon is already read or failed
+			}
 		}
 
 		if (icon == null) {

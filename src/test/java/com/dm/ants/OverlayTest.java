@@ -228,12 +228,14 @@ public class OverlayTest extends AppTestBase {
 		assertEquals("right of the ant", 90, intOf(ant, "angle"));
 		ant.aimAt(100, 200);
 		assertEquals("below it", 180, intOf(ant, "angle"));
+		assertTrue("and steps down", AppTestBase.<Float>field(ant, "stepY") > 0);
 		ant.aimAt(100, 100);
 		assertEquals("at it: -1, wrapped", 359, intOf(ant, "angle"));
 		ant.fleeFrom(200, 100);
 		assertEquals("away from a touch on the right", 270, intOf(ant, "angle"));
 		ant.fleeFrom(100, 200);
 		assertEquals("away from one below, wrapped from 360", 0, intOf(ant, "angle"));
+		assertTrue("and steps up", AppTestBase.<Float>field(ant, "stepY") < 0);
 	}
 
 	@Test
