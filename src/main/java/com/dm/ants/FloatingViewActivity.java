@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.dm.ant.R;
 import com.dm.appinfo.AppInfoTask;
+import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.util.ArrayList;
@@ -574,7 +575,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 			soundManager = null;
 		}
 
-		this.adView.a();
+		this.adView.destroy();
 		super.onDestroy();
 	}
 
@@ -626,7 +627,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		this.adView.a(new com.google.ads.d());
+		this.adView.loadAd(new AdRequest());
 		super.onResume();
 	}// end onResume(){}
 }// end class

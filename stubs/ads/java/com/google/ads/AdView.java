@@ -15,10 +15,10 @@ public class AdView extends View {
 	}
 
 	/** Would load an ad for the request; this stand-in loads none. */
-	public void a(d request) {
+	public void loadAd(AdRequest request) {
 	}
 
 	/** Would release the banner; this stand-in holds nothing. */
-	public void a() {
+	public void destroy() {
 	}
 }
