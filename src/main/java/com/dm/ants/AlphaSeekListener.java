@@ -30,9 +30,9 @@ final class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener
 		this.activity.antsTransparent = (51 + paramInt);
 		this.imageView.setAlpha(this.activity.antsTransparent);
 
-		// The overlay receives this alpha through setSpeed.
+		// The overlay receives this alpha through setAntAlpha.
 		if (FloatingViewActivity.overlayView != null)
-			FloatingViewActivity.overlayView.setSpeed(this.activity.antsTransparent);
+			FloatingViewActivity.overlayView.setAntAlpha(this.activity.antsTransparent);
 	}
 
 	public final void onStartTrackingTouch(SeekBar paramSeekBar)

@@ -65,7 +65,7 @@ public final class Ant {
 
 	private int speedIndex;// 移动速度索引
 
-	private int speedLevel;
+	private int mode;
 
 	private int frameTick;// 时间片
 
@@ -94,9 +94,9 @@ public final class Ant {
 		this.view = view;
 
 		// initialize variables
-		this.speedIndex = this.view.getColorIndex();
-		this.speedLevel = this.view.getMode();
-		this.alpha = this.view.getSpeed();
+		this.speedIndex = this.view.getSpeedIndex();
+		this.mode = this.view.getMode();
+		this.alpha = this.view.getAntAlpha();
 		// The step scales with screen height, using 320 px as the base. Index 2 (7) on a 640 px
 		// high screen gives 14 px per tick.
 		this.stepSize = (this.speedSteps[speedIndex] * this.view
@@ -343,9 +343,9 @@ public final class Ant {
 		this.updateDirection();
 	}// end fleeFrom(int targetX, int targetY){}
 
-	public final void setSpeedLevel(int speed) {
-		this.speedLevel = speed;
-	}// end setSpeedLevel(int speed){}
+	public final void setMode(int mode) {
+		this.mode = mode;
+	}// end setMode(int mode){}
 
 	public final void spawnAt(int posX, int posY) {
 		this.posX = posX;

@@ -30,8 +30,8 @@ final class AntSkinZeroListener implements View.OnClickListener
 		this.layout.setBackgroundResource(this.activity.speedSelectionIcons[this.activity.antsSpeed]);
 
 		// Without an overlay, only the setting and icons change. The overlay takes antsSpeed as
-		// its color index.
+		// its speed index.
 		if (FloatingViewActivity.overlayView != null)
-			FloatingViewActivity.overlayView.setColorIndex(this.activity.antsSpeed);
+			FloatingViewActivity.overlayView.setSpeedIndex(this.activity.antsSpeed);
 	}
 }

@@ -29,8 +29,8 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 	int mode;
 	private int antCount;
-	private int speed;
-	private int colorIndex;
+	private int antAlpha;
+	private int speedIndex;
 
 	private SurfaceHolder holder;
 	private Canvas canvas;
@@ -104,8 +104,8 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	private void loadAnts()
 	{
 		this.antCount = this.activity.getAntsNum();
-		this.speed = this.activity.getAntsTransparent();
-		this.colorIndex = this.activity.getAntsSpeed();
+		this.antAlpha = this.activity.getAntsTransparent();
+		this.speedIndex = this.activity.getAntsSpeed();
 		this.mode = this.activity.getAntsAction();
 		this.ants = new CopyOnWriteArrayList();
 
@@ -176,7 +176,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	}
 
 	/**
-	 * Stores the mode and passes it to each existing ant as its speed level.
+	 * Stores the mode and passes it to each existing ant.
 	 */
 	public final void setMode(int newMode)
 	{
@@ -184,21 +184,21 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 		for (Iterator i = ants.iterator(); i.hasNext(); ) {
 			Ant ant = (Ant) i.next();
-			ant.setSpeedLevel(newMode);
+			ant.setMode(newMode);
 		}
 	}
 
-	public final int getSpeed()
+	public final int getAntAlpha()
 	{
-		return this.speed;
+		return this.antAlpha;
 	}
 
 	/**
 	 * Each existing ant receives this value through setSpeedIndex.
 	 */
-	public final void setColorIndex(int paramInt)
+	public final void setSpeedIndex(int paramInt)
 	{
-		this.colorIndex = paramInt;
+		this.speedIndex = paramInt;
 
 		for (Iterator i = ants.iterator(); i.hasNext(); ) {
 			Ant ant = (Ant) i.next();
@@ -214,19 +214,19 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/**
 	 * The value is applied to each existing ant as its alpha.
 	 */
-	public final void setSpeed(int newSpeed)
+	public final void setAntAlpha(int newAlpha)
 	{
-		this.speed = newSpeed;
+		this.antAlpha = newAlpha;
 
 		for (Iterator i = ants.iterator(); i.hasNext(); ) {
 			Ant ant = (Ant) i.next();
-			ant.setAlpha(this.speed);
+			ant.setAlpha(this.antAlpha);
 		}
 	}
 
-	public final int getColorIndex()
+	public final int getSpeedIndex()
 	{
-		return this.colorIndex;
+		return this.speedIndex;
 	}
 
 	/**

@@ -177,14 +177,14 @@ public class OverlayTest extends AppTestBase {
 				dialog.findViewById(R.id.type_antAction).getBackground()).getCreatedFromResId());
 
 		dialog.findViewById(R.id.type_antSpeed5).performClick();
-		assertEquals(4, overlay.getColorIndex());
+		assertEquals(4, overlay.getSpeedIndex());
 		assertEquals(R.drawable.ant_speed_very_fast, imageOf(dialog.findViewById(R.id.des_antSpeed)));
 		for (Ant ant : ants(overlay))
 			assertEquals(4, intOf(ant, "speedIndex"));
 
 		((SeekBar) dialog.findViewById(R.id.antTransparet_seekBar)).setProgress(102);
 		assertEquals("x60%", ((TextView) dialog.findViewById(R.id.antTransparet)).getText());
-		assertEquals(153, overlay.getSpeed());
+		assertEquals(153, overlay.getAntAlpha());
 		for (Ant ant : ants(overlay))
 			assertEquals(153, AppTestBase.<Paint>field(ant, "paint").getAlpha());
 
