@@ -345,7 +345,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 			// The seek bar is zero-based while antsNum starts at 1, so 15 ants sets progress 14.
 			seekBar.setProgress(this.antsNum - 1);
 
-			seekBar.setOnSeekBarChangeListener(new ScaleSeekListener(this,
+			seekBar.setOnSeekBarChangeListener(new CountSeekListener(this,
 					antNum));
 
 			/***
@@ -362,22 +362,22 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 			ImageButton antActionImg1 = (ImageButton) settingsView
 					.findViewById(R.id.type_antAction1);
 
-			antActionImg1.setOnClickListener(new AntColorZeroListener(this,
+			antActionImg1.setOnClickListener(new AntActionZeroListener(this,
 					antActionImg, linearLayout));
 
 			ImageButton antActionImg2 = (ImageButton) settingsView
 					.findViewById(R.id.type_antAction2);
-			antActionImg2.setOnClickListener(new AntColorOneListener(this,
+			antActionImg2.setOnClickListener(new AntActionOneListener(this,
 					antActionImg, linearLayout));
 
 			ImageButton antActionImg3 = (ImageButton) settingsView
 					.findViewById(R.id.type_antAction3);
-			antActionImg3.setOnClickListener(new AntColorTwoListener(this,
+			antActionImg3.setOnClickListener(new AntActionTwoListener(this,
 					antActionImg, linearLayout));
 
 			ImageButton antActionImg4 = (ImageButton) settingsView
 					.findViewById(R.id.type_antAction4);
-			antActionImg4.setOnClickListener(new AntColorThreeListener(this,
+			antActionImg4.setOnClickListener(new AntActionThreeListener(this,
 					antActionImg, linearLayout));
 
 			/***
@@ -394,27 +394,27 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 			ImageButton antSpeedImg1 = (ImageButton) settingsView
 					.findViewById(R.id.type_antSpeed1);
 
-			antSpeedImg1.setOnClickListener(new AntSkinZeroListener(this,
+			antSpeedImg1.setOnClickListener(new AntSpeedZeroListener(this,
 					antSpeedImg, antSpeedlinear));
 
 			ImageButton antSpeedImg2 = (ImageButton) settingsView
 					.findViewById(R.id.type_antSpeed2);
-			antSpeedImg2.setOnClickListener(new AntSkinOneListener(this,
+			antSpeedImg2.setOnClickListener(new AntSpeedOneListener(this,
 					antSpeedImg, antSpeedlinear));
 
 			ImageButton antSpeedImg3 = (ImageButton) settingsView
 					.findViewById(R.id.type_antSpeed3);
-			antSpeedImg3.setOnClickListener(new AntSkinTwoListener(this,
+			antSpeedImg3.setOnClickListener(new AntSpeedTwoListener(this,
 					antSpeedImg, antSpeedlinear));
 
 			ImageButton antSpeedImg4 = (ImageButton) settingsView
 					.findViewById(R.id.type_antSpeed4);
-			antSpeedImg4.setOnClickListener(new AntSkinThreeListener(this,
+			antSpeedImg4.setOnClickListener(new AntSpeedThreeListener(this,
 					antSpeedImg, antSpeedlinear));
 
 			ImageButton antSpeedImg5 = (ImageButton) settingsView
 					.findViewById(R.id.type_antSpeed5);
-			antSpeedImg5.setOnClickListener(new AntSkinFourListener(this,
+			antSpeedImg5.setOnClickListener(new AntSpeedFourListener(this,
 					antSpeedImg, antSpeedlinear));
 
 			/***
@@ -456,7 +456,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 			ImageButton imageButton = (ImageButton) settingsView
 					.findViewById(R.id.settings_sure);
 
-			imageButton.setOnClickListener(new DialogDismissListener(this));
+			imageButton.setOnClickListener(new SettingsOkListener(this));
 
 			this.settingsDialog.show();
 

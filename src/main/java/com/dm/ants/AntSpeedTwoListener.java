@@ -5,17 +5,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects option 3. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
- * entry at 3.
+ * Selects speed 2. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
+ * entry at 2.
  */
-final class AntSkinThreeListener implements View.OnClickListener
+final class AntSpeedTwoListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntSkinThreeListener(FloatingViewActivity paramFloatingViewActivity,
-						 ImageView paramImageView, LinearLayout paramLinearLayout)
+	AntSpeedTwoListener(FloatingViewActivity paramFloatingViewActivity,
+					   ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;
 		this.imageView = paramImageView;
@@ -25,7 +25,7 @@ final class AntSkinThreeListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsSpeed = 3;
+		this.activity.antsSpeed = 2;
 		this.imageView.setImageResource(this.activity.speedIcons[this.activity.antsSpeed]);
 		this.layout.setBackgroundResource(this.activity.speedSelectionIcons[this.activity.antsSpeed]);
 

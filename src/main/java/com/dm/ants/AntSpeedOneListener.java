@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects option 1. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
+ * Selects speed 1. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
  * entry at 1.
  */
-final class AntSkinOneListener implements View.OnClickListener
+final class AntSpeedOneListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntSkinOneListener(FloatingViewActivity paramFloatingViewActivity,
+	AntSpeedOneListener(FloatingViewActivity paramFloatingViewActivity,
 					   ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;

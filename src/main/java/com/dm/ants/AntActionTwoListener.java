@@ -5,17 +5,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects mode 3. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
- * entry at 3.
+ * Selects mode 2. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
+ * entry at 2.
  */
-final class AntColorThreeListener implements View.OnClickListener
+final class AntActionTwoListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntColorThreeListener(FloatingViewActivity paramFloatingViewActivity,
-						  ImageView paramImageView, LinearLayout paramLinearLayout)
+	AntActionTwoListener(FloatingViewActivity paramFloatingViewActivity,
+						ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;
 		this.imageView = paramImageView;
@@ -25,7 +25,7 @@ final class AntColorThreeListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsAction = 3;
+		this.activity.antsAction = 2;
 		this.imageView.setImageResource(this.activity.actionIcons[this.activity.antsAction]);
 		this.layout.setBackgroundResource(this.activity.actionSelectionIcons[this.activity.antsAction]);
 		// Without an overlay, only the setting and icons change. The overlay takes antsAction as

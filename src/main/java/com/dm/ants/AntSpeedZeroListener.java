@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects option 0. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
+ * Selects speed 0. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
  * entry at 0.
  */
-final class AntSkinZeroListener implements View.OnClickListener
+final class AntSpeedZeroListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntSkinZeroListener(FloatingViewActivity paramFloatingViewActivity,
+	AntSpeedZeroListener(FloatingViewActivity paramFloatingViewActivity,
 					   ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;

@@ -3,11 +3,11 @@ package com.dm.ants;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-final class ScaleSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class CountSeekListener implements SeekBar.OnSeekBarChangeListener {
 	private final TextView textView;
 	final FloatingViewActivity activity;
 
-	ScaleSeekListener(FloatingViewActivity paramFloatingViewActivity,
+	CountSeekListener(FloatingViewActivity paramFloatingViewActivity,
 			TextView paramTextView) {
 		this.activity = paramFloatingViewActivity;
 		this.textView = paramTextView;

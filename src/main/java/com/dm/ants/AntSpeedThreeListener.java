@@ -5,17 +5,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects option 4. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
- * entry at 4.
+ * Selects speed 3. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
+ * entry at 3.
  */
-final class AntSkinFourListener implements View.OnClickListener
+final class AntSpeedThreeListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntSkinFourListener(FloatingViewActivity paramFloatingViewActivity,
-						ImageView paramImageView, LinearLayout paramLinearLayout)
+	AntSpeedThreeListener(FloatingViewActivity paramFloatingViewActivity,
+						 ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;
 		this.imageView = paramImageView;
@@ -25,7 +25,7 @@ final class AntSkinFourListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsSpeed = 4;
+		this.activity.antsSpeed = 3;
 		this.imageView.setImageResource(this.activity.speedIcons[this.activity.antsSpeed]);
 		this.layout.setBackgroundResource(this.activity.speedSelectionIcons[this.activity.antsSpeed]);
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the activity's settingsDialog after playing the click sound.
  */
-final class DialogDismissListener implements View.OnClickListener {
+final class SettingsOkListener implements View.OnClickListener {
 	final FloatingViewActivity activity;
 
-	DialogDismissListener(FloatingViewActivity paramFloatingViewActivity)
+	SettingsOkListener(FloatingViewActivity paramFloatingViewActivity)
 	{
 		this.activity = paramFloatingViewActivity;
 	}

@@ -5,16 +5,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects mode 0. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
- * entry at 0.
+ * Selects mode 3. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
+ * entry at 3.
  */
-final class AntColorZeroListener implements View.OnClickListener {
+final class AntActionThreeListener implements View.OnClickListener
+{
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntColorZeroListener(FloatingViewActivity paramFloatingViewActivity,
-						 ImageView paramImageView, LinearLayout paramLinearLayout) {
+	AntActionThreeListener(FloatingViewActivity paramFloatingViewActivity,
+						  ImageView paramImageView, LinearLayout paramLinearLayout)
+	{
 		this.activity = paramFloatingViewActivity;
 		this.imageView = paramImageView;
 		this.layout   = paramLinearLayout;
@@ -23,7 +25,7 @@ final class AntColorZeroListener implements View.OnClickListener {
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsAction = 0;
+		this.activity.antsAction = 3;
 		this.imageView.setImageResource(this.activity.actionIcons[this.activity.antsAction]);
 		this.layout.setBackgroundResource(this.activity.actionSelectionIcons[this.activity.antsAction]);
 		// Without an overlay, only the setting and icons change. The overlay takes antsAction as

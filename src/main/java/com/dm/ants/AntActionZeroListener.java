@@ -5,18 +5,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects mode 1. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
- * entry at 1.
+ * Selects mode 0. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
+ * entry at 0.
  */
-final class AntColorOneListener implements View.OnClickListener
-{
+final class AntActionZeroListener implements View.OnClickListener {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntColorOneListener(FloatingViewActivity paramFloatingViewActivity,
-						ImageView paramImageView, LinearLayout paramLinearLayout)
-	{
+	AntActionZeroListener(FloatingViewActivity paramFloatingViewActivity,
+						 ImageView paramImageView, LinearLayout paramLinearLayout) {
 		this.activity = paramFloatingViewActivity;
 		this.imageView = paramImageView;
 		this.layout   = paramLinearLayout;
@@ -25,10 +23,9 @@ final class AntColorOneListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsAction = 1;
+		this.activity.antsAction = 0;
 		this.imageView.setImageResource(this.activity.actionIcons[this.activity.antsAction]);
 		this.layout.setBackgroundResource(this.activity.actionSelectionIcons[this.activity.antsAction]);
-
 		// Without an overlay, only the setting and icons change. The overlay takes antsAction as
 		// its mode.
 		if (FloatingViewActivity.overlayView != null)

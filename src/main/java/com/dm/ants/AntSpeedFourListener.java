@@ -5,17 +5,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects option 2. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
- * entry at 2.
+ * Selects speed 4. antsSpeed indexes both speedIcons and speedSelectionIcons, so both need an
+ * entry at 4.
  */
-final class AntSkinTwoListener implements View.OnClickListener
+final class AntSpeedFourListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntSkinTwoListener(FloatingViewActivity paramFloatingViewActivity,
-					   ImageView paramImageView, LinearLayout paramLinearLayout)
+	AntSpeedFourListener(FloatingViewActivity paramFloatingViewActivity,
+						ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;
 		this.imageView = paramImageView;
@@ -25,7 +25,7 @@ final class AntSkinTwoListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsSpeed = 2;
+		this.activity.antsSpeed = 4;
 		this.imageView.setImageResource(this.activity.speedIcons[this.activity.antsSpeed]);
 		this.layout.setBackgroundResource(this.activity.speedSelectionIcons[this.activity.antsSpeed]);
 

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Selects mode 2. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
- * entry at 2.
+ * Selects mode 1. antsAction indexes both actionIcons and actionSelectionIcons, so both need an
+ * entry at 1.
  */
-final class AntColorTwoListener implements View.OnClickListener
+final class AntActionOneListener implements View.OnClickListener
 {
 	private final ImageView imageView;
 	private final LinearLayout layout;
 	final FloatingViewActivity activity;
 
-	AntColorTwoListener(FloatingViewActivity paramFloatingViewActivity,
+	AntActionOneListener(FloatingViewActivity paramFloatingViewActivity,
 						ImageView paramImageView, LinearLayout paramLinearLayout)
 	{
 		this.activity = paramFloatingViewActivity;
@@ -25,9 +25,10 @@ final class AntColorTwoListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		this.activity.soundManager.play("click");
-		this.activity.antsAction = 2;
+		this.activity.antsAction = 1;
 		this.imageView.setImageResource(this.activity.actionIcons[this.activity.antsAction]);
 		this.layout.setBackgroundResource(this.activity.actionSelectionIcons[this.activity.antsAction]);
+
 		// Without an overlay, only the setting and icons change. The overlay takes antsAction as
 		// its mode.
 		if (FloatingViewActivity.overlayView != null)
