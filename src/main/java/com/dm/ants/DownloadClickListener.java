@@ -22,7 +22,7 @@ final class DownloadClickListener implements View.OnClickListener
 		// A stored exitAppId key means this was tapped before, so only a toast shows. Otherwise
 		// the key is recorded.
 		if (this.activity.prefs.contains(this.activity.exitAppId))
-			Toast.makeText(this.activity, "You have downloaded this game !", 0)
+			Toast.makeText(this.activity, this.activity.downloadedMessage, Toast.LENGTH_SHORT)
 					.show();
 		else
 			this.activity.prefsEditor.putBoolean(this.activity.exitAppId,

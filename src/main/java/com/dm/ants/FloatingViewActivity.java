@@ -112,9 +112,9 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 
 	private final String pngSuffix = ".png";
 
-	private final String downloadedMessage = "You have downloaded this game !";
+	final String downloadedMessage = "You have downloaded this game !";
 
-	private ArrayList urls = new ArrayList();
+	private ArrayList<String> urls = new ArrayList<String>();
 
 	/**
 	 * This is the fallback recommendation id until a downloaded id replaces currentAppId.
@@ -128,8 +128,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 	Handler handler = new Handler();
 
 	/**
-	 * The state constants are not used below. onClick and onCreate compare viewState with the
-	 * literals 0 and 1.
+	 * The values of viewState: the overlay is hidden or shown.
 	 */
 	private final int stateIdle = 0;
 
@@ -174,8 +173,8 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 		urlBuilder.append(pngSuffix);
 		urls.add(urlBuilder.toString());
 
-		Log.e("", (String) urls.get(0));
-		Log.e("", (String) urls.get(1));
+		Log.e("", urls.get(0));
+		Log.e("", urls.get(1));
 		infoTask = new AppInfoTask();
 		Log.e("", " .................. execute urls");
 		infoTask.execute(new ArrayList[] { urls });
@@ -237,11 +236,10 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 		case R.id.start:
 			soundManager.play("click");
 
-			// 0 means the overlay is hidden and 1 means it is shown. The value is saved below so
-			// onCreate can restore the button image.
-			if (this.viewState == 0) {
+			// The value is saved below so onCreate can restore the button image.
+			if (this.viewState == stateIdle) {
 				startButton.setImageResource(R.drawable.btn_stop);
-				this.viewState = 1;
+				this.viewState = stateRunning;
 
 				final WindowManager winManager = (WindowManager) getApplicationContext()
 						.getSystemService(Context.WINDOW_SERVICE);
@@ -275,16 +273,16 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 				overlayView.setBackgroundColor(Color.TRANSPARENT);
 				winManager.addView(overlayView, winParams);
 
-			}// end if(this.viewState==0)
+			}// end if(this.viewState==stateIdle)
 			else {
 				startButton.setImageResource(R.drawable.btn_start);
-				viewState = 0;
+				viewState = stateIdle;
 
 				final WindowManager winManager = (WindowManager) getApplicationContext()
 						.getSystemService(Context.WINDOW_SERVICE);
 
 				// Any failure here, including a null overlayView, is only logged. viewState has
-				// already been set to 0.
+				// already been set to stateIdle.
 				try {
 					overlayView.stop();
 					overlayView.recycleBitmaps();
@@ -496,7 +494,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 		// 是否评价
 		this.hasRated = this.prefs.getBoolean("hasRate", false);
 		// 桌面悬浮状态
-		this.viewState = this.prefs.getInt("viewState", 0);
+		this.viewState = this.prefs.getInt("viewState", stateIdle);
 
 		// The count starts at 1, so the first two launches only count up. From the third launch
 		// on, the rate prompt shows every time until "hasRate" is stored as true.
@@ -523,7 +521,7 @@ public class FloatingViewActivity extends Activity implements View.OnClickListen
 			rateDialog.show();
 		}// end else if(!this.hasRated){}
 
-		if (viewState == 0) {
+		if (viewState == stateIdle) {
 			startButton.setImageResource(R.drawable.btn_start);
 		} else {
 			startButton.setImageResource(R.drawable.btn_stop);
