@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.SystemClock;
@@ -15,7 +17,6 @@ import android.view.WindowManager;
 
 import com.dm.ant.R;
 
-import java.lang.reflect.Array;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,7 +39,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	private Bitmap frameTwo = null;
 	private Bitmap frameThree = null;
 	private Bitmap frameFour = null;
-	CopyOnWriteArrayList ants = null;
+	CopyOnWriteArrayList<Ant> ants = null;
 
 	private Context context;
 
@@ -51,19 +52,19 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 	private Thread thread;
 	// 72 rotations (5 degrees apart) for each of the 4 animation frames
-	public static Bitmap[][] bitmaps = (Bitmap[][])Array.newInstance(Bitmap.class, new int[] { 72, 4 });
+	public static Bitmap[][] bitmaps = new Bitmap[72][4];
 
 	/**
 	 * Half-width and half-height of each rotated first-frame bitmap, one entry per 5-degree step.
 	 */
 	public static Point[] points = new Point[72];
 
-	public AntSurfaceView(Context paramContext, WindowManager paramWindowManager)
+	public AntSurfaceView(Context context, WindowManager windowManager)
 	{
-		super(paramContext);
-		this.context = paramContext;
+		super(context);
+		this.context = context;
 		this.activity = ((FloatingViewActivity)this.context);
-		this.windowManager = paramWindowManager;
+		this.windowManager = windowManager;
 		this.metrics = new DisplayMetrics();
 		this.windowManager.getDefaultDisplay().getMetrics(this.metrics);
 		this.screenWidth = this.metrics.widthPixels;
@@ -71,9 +72,8 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 		loadAnts();
 		this.holder = getHolder();
 		setZOrderOnTop(true);
-		// -3 is PixelFormat.TRANSLUCENT, which lets the cleared background show through this
-		// top-most surface.
-		this.holder.setFormat(-3);
+		// A translucent format lets the cleared background show through this top-most surface.
+		this.holder.setFormat(PixelFormat.TRANSLUCENT);
 
 		this.holder.addCallback(this);
 		setLongClickable(true);
@@ -107,40 +107,35 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 		this.antAlpha = this.activity.getAntsTransparent();
 		this.speedIndex = this.activity.getAntsSpeed();
 		this.mode = this.activity.getAntsAction();
-		this.ants = new CopyOnWriteArrayList();
+		this.ants = new CopyOnWriteArrayList<Ant>();
 
 		this.frameOne = BitmapFactory.decodeResource(getResources(), R.drawable.ant_move_action1);
 		this.frameTwo = BitmapFactory.decodeResource(getResources(), R.drawable.ant_move_action2);
 		this.frameThree = BitmapFactory.decodeResource(getResources(), R.drawable.ant_move_action3);
 		this.frameFour = BitmapFactory.decodeResource(getResources(), R.drawable.ant_move_action4);
 
-		Bitmap[] arrayOfBitmap1 = { this.frameOne, this.frameTwo, this.frameThree, this.frameFour };
-		int i1;
-		Object localObject;
-		for (i1 = 0; i1 < 4; i1++) {
-			int i2 = 0;
-			for (int i3 = 0; i3 < 72; i3++)
+		Bitmap[] frames = { this.frameOne, this.frameTwo, this.frameThree, this.frameFour };
+		for (int frame = 0; frame < 4; frame++) {
+			for (int bucket = 0; bucket < 72; bucket++)
 			{
-				Bitmap localBitmap = arrayOfBitmap1[i1];
-				localObject = new Matrix();
-				((Matrix)localObject).postRotate(i2 * 5, localBitmap.getWidth() / 2, localBitmap.getHeight() / 2);
-				Bitmap localBitmap2 = Bitmap.createBitmap(localBitmap, 0, 0, localBitmap.getWidth(), localBitmap.getHeight(), (Matrix)localObject, true);
-				bitmaps[i3][i1] = localBitmap2;
-				i2++;
+				Bitmap source = frames[frame];
+				Matrix matrix = new Matrix();
+				matrix.postRotate(bucket * 5, source.getWidth() / 2, source.getHeight() / 2);
+				Bitmap rotated = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+				bitmaps[bucket][frame] = rotated;
 				// Rotated bitmaps are enlarged to fit, so these centres come from the rotated size
 				// of the first frame only.
-				if (i1 == 0)
+				if (frame == 0)
 				{
-					AntSurfaceView.points[i3] = new Point();
-					AntSurfaceView.points[i3].x = (localBitmap2.getWidth() / 2);
-					AntSurfaceView.points[i3].y = (localBitmap2.getHeight() / 2);
+					AntSurfaceView.points[bucket] = new Point();
+					AntSurfaceView.points[bucket].x = (rotated.getWidth() / 2);
+					AntSurfaceView.points[bucket].y = (rotated.getHeight() / 2);
 				}
 			}
 		}
-		for (i1 = 0; i1 < this.antCount; i1++)
+		for (int i = 0; i < this.antCount; i++)
 		{
-			localObject = new Ant(this);
-			this.ants.add(localObject);
+			this.ants.add(new Ant(this));
 		}
 	}
 
@@ -164,7 +159,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 				this.ants.add(newAnt);
 			}
 		} else {
-			for (i = -1 + this.ants.size(); i > numOfAnts - 1; i--) {
+			for (i = this.ants.size() - 1; i > numOfAnts - 1; i--) {
 				this.ants.remove(i);
 			}
 		}
@@ -182,8 +177,8 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	{
 		this.mode = newMode;
 
-		for (Iterator i = ants.iterator(); i.hasNext(); ) {
-			Ant ant = (Ant) i.next();
+		for (Iterator<Ant> i = ants.iterator(); i.hasNext(); ) {
+			Ant ant = i.next();
 			ant.setMode(newMode);
 		}
 	}
@@ -196,13 +191,13 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	/**
 	 * Each existing ant receives this value through setSpeedIndex.
 	 */
-	public final void setSpeedIndex(int paramInt)
+	public final void setSpeedIndex(int newSpeedIndex)
 	{
-		this.speedIndex = paramInt;
+		this.speedIndex = newSpeedIndex;
 
-		for (Iterator i = ants.iterator(); i.hasNext(); ) {
-			Ant ant = (Ant) i.next();
-			ant.setSpeedIndex(paramInt);
+		for (Iterator<Ant> i = ants.iterator(); i.hasNext(); ) {
+			Ant ant = i.next();
+			ant.setSpeedIndex(newSpeedIndex);
 		}
 	}
 
@@ -218,8 +213,8 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	{
 		this.antAlpha = newAlpha;
 
-		for (Iterator i = ants.iterator(); i.hasNext(); ) {
-			Ant ant = (Ant) i.next();
+		for (Iterator<Ant> i = ants.iterator(); i.hasNext(); ) {
+			Ant ant = i.next();
 			ant.setAlpha(this.antAlpha);
 		}
 	}
@@ -251,7 +246,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 	{
 		while (this.running)
 		{
-			long l1 = SystemClock.currentThreadTimeMillis();
+			long startTime = SystemClock.currentThreadTimeMillis();
 			if (this.surfaceReady)
 			{
 				// Screen size is re-read every frame so the ants follow rotation changes.
@@ -261,30 +256,30 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 				try
 				{
 					this.canvas = this.holder.lockCanvas();
-					this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+					this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 					if (this.surfaceReady)
 					{
 						// All ants move before any is drawn, so each frame shows one consistent
 						// step.
-						Iterator i = this.ants.iterator();
+						Iterator<Ant> i = this.ants.iterator();
 
 						while (i.hasNext()) {
-							Ant ant = (Ant)i.next();
+							Ant ant = i.next();
 							ant.update();
 						}
 
 						i = this.ants.iterator();
 
 						while (i.hasNext()) {
-							Ant ant = (Ant)i.next();
+							Ant ant = i.next();
                             ant.draw(this.canvas);
 						}
 					}
 				}
-				catch (Exception localException1)
+				catch (Exception e)
 				{
-					localException1.printStackTrace();
+					e.printStackTrace();
 				}
 				finally
 				{
@@ -298,27 +293,27 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
 				}
 			}
 			// keep a frame period of about 40 ms
-			long l2 = SystemClock.currentThreadTimeMillis() - l1;
+			long elapsed = SystemClock.currentThreadTimeMillis() - startTime;
 			// Elapsed time is this thread's running time. Capping it at 40 keeps the sleep from
 			// going negative, so 15 ms of work sleeps 25.
-			if (l2 > 40L)
-				l2 = 40L;
+			if (elapsed > 40L)
+				elapsed = 40L;
 			try
 			{
-				Thread.sleep(40L - l2);
+				Thread.sleep(40L - elapsed);
 			}
-			catch (InterruptedException localInterruptedException)
+			catch (InterruptedException e)
 			{
-				localInterruptedException.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 	}
 
-	public final void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3) {
+	public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
 	}
 
-	public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceCreated(SurfaceHolder surfaceHolder) {
 		setOnTouchListener(new AntTouchListener(this));
         // Flags are set before the thread starts, otherwise its loop would exit at once.
         this.surfaceReady = true;
@@ -327,7 +322,7 @@ public final class AntSurfaceView extends SurfaceView implements SurfaceHolder.C
         this.thread.start();
 	}
 
-	public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+	public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		// Waits for the render thread so no frame is drawn after the surface is gone.
 		this.running = false;
 		try
