@@ -20,63 +20,58 @@ final class AntTouchListener
 
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
   {
-    boolean bool = false;
-    int i = paramMotionEvent.getAction();
-    int j = (int)paramMotionEvent.getX();
-    int k = (int)paramMotionEvent.getY();
-    switch (i)
+    boolean handled = false;
+    int action = paramMotionEvent.getAction();
+    int x = (int)paramMotionEvent.getX();
+    int y = (int)paramMotionEvent.getY();
+    switch (action)
     {
     // Every other action returns false and leaves the event unconsumed.
     default:
-      return bool;
-    // MotionEvent.ACTION_OUTSIDE
-    case 4:
+      return handled;
+    case MotionEvent.ACTION_OUTSIDE:
       // Mode 0 and unknown modes aim the ants at the touch. Mode 1 makes them flee, and mode 3
       // sends each to spawnAt there.
+      Iterator<Ant> i;
       switch (this.view.mode)
       {
       default:
-        Iterator localIterator1 = this.view.ants.iterator();
-        while (localIterator1.hasNext())
+        i = this.view.ants.iterator();
+        while (i.hasNext())
         {
-          Ant localAnt1 = (Ant)localIterator1.next();
-          localAnt1.aimAt(j, k);
+          Ant ant = i.next();
+          ant.aimAt(x, y);
         }
         break;
       case 0:
-        Iterator localIterator2 = this.view.ants.iterator();
-        while (localIterator2.hasNext())
+        i = this.view.ants.iterator();
+        while (i.hasNext())
         {
-          Ant localAnt2 = (Ant)localIterator2.next();
-          localAnt2.aimAt(j, k);
+          Ant ant = i.next();
+          ant.aimAt(x, y);
         }
         break;
       case 1:
-        Iterator localIterator3 = this.view.ants.iterator();
-        while (localIterator3.hasNext())
+        i = this.view.ants.iterator();
+        while (i.hasNext())
         {
-          Ant localAnt3 = (Ant)localIterator3.next();
-          localAnt3.fleeFrom(j, k);
+          Ant ant = i.next();
+          ant.fleeFrom(x, y);
         }
         break;
       case 2:
         // this mode has no reaction to touches
-        Iterator localIterator4 = this.view.ants.iterator();
-        while (localIterator4.hasNext())
-        {
-          localIterator4.next();
-        }
         break;
       case 3:
-        Iterator localIterator5 = this.view.ants.iterator();
-        while (localIterator5.hasNext())
+        i = this.view.ants.iterator();
+        while (i.hasNext())
         {
-          Ant localAnt4 = (Ant)localIterator5.next();
-          localAnt4.spawnAt(j, k);
+          Ant ant = i.next();
+          ant.spawnAt(x, y);
         }
       }
-      bool = true;
+      handled = true;
     }
-    return bool;
+    return handled;
   }
 }
