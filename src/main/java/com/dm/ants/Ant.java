@@ -132,7 +132,7 @@ public final class Ant {
 	private void updateDirection() {
 		// set number of ticks before direction change
 		this.ticksToTurn = this.minTicks
-				+ (int) this.random.nextInt(this.tickRange);
+				+ this.random.nextInt(this.tickRange);
 		this.ticks = 0;
 		// set the angle
 		if (this.angle >= 360) {

@@ -11,7 +11,7 @@ public final class MarketLauncher {
     public static void openMarket(Context paramContext, String paramString) {
         try {
             Uri localUri = Uri.parse("market://details?id=" + paramString);
-            Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+            Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
             paramContext.startActivity(localIntent);
             return;
         } catch (Exception localException) {

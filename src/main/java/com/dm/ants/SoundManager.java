@@ -26,7 +26,7 @@ public final class SoundManager {
 
 	private SoundPool soundPool = null;// 声音池
 
-	private HashMap soundIds = null;// 声音名称与声音ID
+	private HashMap<String, Integer> soundIds = null;// 声音名称与声音ID
 
 	/***************************************** 相关函数 *******************************************/
 
@@ -42,7 +42,7 @@ public final class SoundManager {
 				.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) audioMgr
 				.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
-		this.soundIds = new HashMap();
+		this.soundIds = new HashMap<String, Integer>();
 
 	}// end SoundManager(Context context){}
 
@@ -52,7 +52,7 @@ public final class SoundManager {
 	 * iterator stays valid.
 	 */
 	public final void loadSounds() {
-		Iterator iterator = this.soundIds.entrySet().iterator();
+		Iterator<Map.Entry<String, Integer>> iterator = this.soundIds.entrySet().iterator();
 		while (true) {
 			if (this.soundPool != null) {
 				this.soundPool.release();
@@ -63,16 +63,15 @@ public final class SoundManager {
 					AudioManager.STREAM_MUSIC, 100);
 			// load all sounds
 			while (iterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+				Map.Entry<String, Integer> entry = iterator.next();
 				this.soundIds.put(entry.getKey(), this.soundPool.load(
-						this.context, (Integer) entry.getValue(), 1));
+						this.context, entry.getValue(), 1));
 			}// end while(iterator.hasNext()){}
 			break;
 		}
 	}// end loadSounds(){}
 
 	public final void addSound(String name) {
-		this.soundIds.get(name);
 		// Every name maps to the same raw resource.
 		this.soundIds.put(name, R.raw.sound_hint);
 	}// end addSound(String name){}
@@ -96,7 +95,7 @@ public final class SoundManager {
 				&& this.soundIds.get(sound) != null) {
 			// Plays at the stored volume on both channels, with priority 1, no loop and normal
 			// rate.
-			this.soundPool.play(((Integer) this.soundIds.get(sound)).intValue(), this.volume,
+			this.soundPool.play(this.soundIds.get(sound), this.volume,
 					this.volume, 1, 0, 1.0F);
 		}
 	}// end play(String sound){}

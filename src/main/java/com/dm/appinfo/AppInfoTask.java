@@ -38,8 +38,8 @@ public final class AppInfoTask extends AsyncTask {
 		ArrayList urls = url[0];
 		result = 0;
 
-		Log.d("tag", "InfoUrl = " + (String) urls.get(0));
-		Log.d("tag", "Iconurl = " + (String) urls.get(1));
+		Log.d("tag", "InfoUrl = " + urls.get(0));
+		Log.d("tag", "Iconurl = " + urls.get(1));
 
 		String xmlurl = (String) urls.get(0);
 		String picurl = (String) urls.get(1);
@@ -79,7 +79,7 @@ public final class AppInfoTask extends AsyncTask {
 
 			// Only the first parsed item is used. An empty list throws here, and the catch below
 			// turns that into -1.
-			AppInfo tmpInfo = (AppInfo) dHandler.getItems().get(0);
+			AppInfo tmpInfo = dHandler.getItems().get(0);
 
 			Log.d("tag", "Title = " + tmpInfo.getTitle());
 			Log.d("tag", "ID = " + tmpInfo.getId());
@@ -161,7 +161,7 @@ public final class AppInfoTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		Log.d("onPostExecute", "result:" + (Integer) result);
+		Log.d("onPostExecute", "result:" + result);
 		// Runs on the UI thread after doInBackground, so getResult() only changes from 0 here.
 		this.result = (Integer) result;
 	}

@@ -14,14 +14,14 @@ public final class AppInfoXmlHandler extends DefaultHandler {
 
 	private boolean in_item = false;
 	private AppInfo curInfo;
-	private List items;
+	private List<AppInfo> items;
 	private StringBuffer buf = new StringBuffer();
 
 	@Override
 	public final void startDocument() {
 		// Each parse starts a fresh list, so getItems() returns null before any document has
 		// started.
-		items = new ArrayList();
+		items = new ArrayList<AppInfo>();
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public final class AppInfoXmlHandler extends DefaultHandler {
 
 	}
 
-	public final List getItems() {
+	public final List<AppInfo> getItems() {
 		return items;
 	}
 
